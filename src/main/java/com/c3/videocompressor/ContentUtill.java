@@ -17,6 +17,6 @@ public class ContentUtill {
     }
 	
 	public static String getTime(Cursor cursor, String columnName) {
-		return TimeUtils.toFormattedTime(getInt(cursor, columnName));
+		return ViewVideo.getTimeForTrackFormat(getInt(cursor, columnName), true);
 	}
 }

@@ -509,10 +509,7 @@ public class ViewVideo extends Activity {
 			wakeLock.acquire();
 
 			// Cut the selected slice: start at the left thumb, last for the slice length
-			String start = tvStartVideo.getText().toString();
-			// The start time is read from the label text in mm:ss form, so it has whole-second
-			// precision. While playback runs, onEverySecond overwrites that label with the current
-			// position, so it holds the left thumb only until the video plays.
+			String start = getTimeForTrackFormat(seekVideo.getLeftProgress(), true);
 			System.out.println("hrllo"+Global.difference);
 			// The duration is the slice length (right thumb minus left thumb) set by the seek bar
 			// listener. For example, 95400 ms is formatted as "01:35", and the leftover 400 ms is
