@@ -1,7 +1,9 @@
 /* Stand-in for the app maker's "more apps" server, which can't be had here: it serves the apps
- * of apps.json (one object a line) but the asking one, and the placeholder logo.png beside it.
- * Start: java stubs/appsserver/AppsServer.java PORT; the app reaches it through the JVM's
+ * of ../apps.json (one object a line) but the asking one, and the placeholder ../logo.png.
+ * Start: java stubs/appsserver/server/AppsServer.java PORT; the app reaches it through the JVM's
  * http.proxyHost=127.0.0.1 and http.proxyPort=PORT. */
+package server;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
