@@ -231,7 +231,7 @@ public class Exit_Layout extends AppCompatActivity {
             url = new URL(str_url);
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod(Type);
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoOutput(!Type.equals("GET"));
             urlConnection.setDoInput(true);
             urlConnection.connect();
             in = urlConnection.getInputStream();

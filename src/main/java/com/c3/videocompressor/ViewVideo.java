@@ -297,13 +297,14 @@ public class ViewVideo extends Activity {
 		private Runnable observerWork = new Runnable() {
 			@Override
 			public void run() {
+				alreadyStarted = false;
 				startVideoProgressObserving();
 			}
 		};
 
 		/**
 		 * The flag stops a second start from creating a parallel chain of 50 ms polls.
-		 * handleMessage clears it before deciding whether to post again.
+		 * It stays set while a poll is pending and is cleared when the chain stops.
 		 */
 		private void startVideoProgressObserving() {
 			if (!alreadyStarted) {
@@ -315,7 +316,6 @@ public class ViewVideo extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 
-			alreadyStarted = false;
 			seekVideo.videoPlayingProgress(vvScreen.getCurrentPosition());
 
 			// Polling continues every 50 ms only while the video plays and is before the right
@@ -325,6 +325,7 @@ public class ViewVideo extends Activity {
 							.getRightProgress()) {
 				postDelayed(observerWork, 50);
 			} else {
+				alreadyStarted = false;
 				if (vvScreen.isPlaying()) {
 					vvScreen.pause();
 

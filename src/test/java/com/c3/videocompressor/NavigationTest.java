@@ -145,7 +145,7 @@ public class NavigationTest {
 	}
 
 	@Test
-	public void myVideoAsksForStorageAndToastsARefusal() {
+	public void myVideoAsksForStorageEachTimeAndToastsARefusal() {
 		MyVideo my = Robolectric.setupActivity(MyVideo.class);
 		ShadowActivity.PermissionsRequest request = shadowOf(my).getLastRequestedPermission();
 		assertEquals(1, request.requestCode);
@@ -153,5 +153,11 @@ public class NavigationTest {
 		my.onRequestPermissionsResult(1, STORAGE, new int[] { PackageManager.PERMISSION_DENIED,
 				PackageManager.PERMISSION_DENIED });
 		assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast());
+
+		for (String permission : STORAGE) {
+			shadowOf(my.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+		}
+		MyVideo again = Robolectric.setupActivity(MyVideo.class);
+		assertArrayEquals(STORAGE, shadowOf(again).getLastRequestedPermission().requestedPermissions);
 	}
 }
