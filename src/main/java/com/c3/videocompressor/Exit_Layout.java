@@ -40,7 +40,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 public class Exit_Layout extends AppCompatActivity {
-	TextView iv_cancel, iv_exit;
+	TextView tv_cancel, tv_exit;
     ArrayList<OurApps> ourApps = new ArrayList<OurApps>();
     LinearLayout lnr_moreapps;
     LayoutInflater layoutInflater;
@@ -71,8 +71,8 @@ public class Exit_Layout extends AppCompatActivity {
             new LongOperation().execute("");
         }
 
-        iv_cancel = (TextView) findViewById(R.id.tv_cancel);
-        iv_exit = (TextView) findViewById(R.id.tv_exit);
+        tv_cancel = (TextView) findViewById(R.id.tv_cancel);
+        tv_exit = (TextView) findViewById(R.id.tv_exit);
 
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.ad_unit_id));
@@ -91,7 +91,7 @@ public class Exit_Layout extends AppCompatActivity {
             }
         });
 
-        iv_exit.setOnClickListener(new OnClickListener() {
+        tv_exit.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
             	Global.totalClick++;
@@ -100,7 +100,7 @@ public class Exit_Layout extends AppCompatActivity {
             }
         });
 
-        iv_cancel.setOnClickListener(new OnClickListener() {
+        tv_cancel.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
             	Global.totalClick++;
@@ -121,7 +121,7 @@ public class Exit_Layout extends AppCompatActivity {
     }
     public View getView(final int position) {
 
-        View convertView = (View) layoutInflater.inflate(
+        View convertView = layoutInflater.inflate(
                 R.layout.custom_data_view, null);
 
         TextView appname = (TextView) convertView
@@ -132,9 +132,9 @@ public class Exit_Layout extends AppCompatActivity {
         ImageView imageView = (ImageView) convertView
                 .findViewById(R.id.iv_app);
 
-        OurApps newsItem = ourApps.get(position);
-        appname.setText(newsItem.getApps_name());
-        Picasso.with(getApplicationContext()).load(newsItem.getLogo()).into(imageView);
+        OurApps app = ourApps.get(position);
+        appname.setText(app.getApps_name());
+        Picasso.with(getApplicationContext()).load(app.getLogo()).into(imageView);
 
 
         convertView.setOnClickListener(new OnClickListener() {
@@ -142,12 +142,12 @@ public class Exit_Layout extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    startActivity(new Intent("android.intent.action.VIEW",
+                    startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id="
                                     + ourApps.get(position).getPackage_name())));
                 } catch (ActivityNotFoundException e) {
                     startActivity(new Intent(
-                            "android.intent.action.VIEW",
+                            Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/apps/details?id="
                                     + ourApps.get(position).getPackage_name())));
                 }
@@ -160,12 +160,12 @@ public class Exit_Layout extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    startActivity(new Intent("android.intent.action.VIEW",
+                    startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id="
                                     + ourApps.get(position).getPackage_name())));
                 } catch (ActivityNotFoundException e) {
                     startActivity(new Intent(
-                            "android.intent.action.VIEW",
+                            Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/apps/details?id="
                                     + ourApps.get(position).getPackage_name())));
                 }
@@ -242,8 +242,7 @@ public class Exit_Layout extends AppCompatActivity {
             }
             Object json = new JSONTokener(response).nextValue();
             if (json instanceof JSONObject) {
-                JSONObject obj = (JSONObject) json;
-                return obj;
+                return (JSONObject) json;
             }
             return null;
         } catch (Exception e) {
@@ -268,12 +267,12 @@ public class Exit_Layout extends AppCompatActivity {
         try {
             String status = data.getString("success");
             if (status.equals("1")) {
-                String testData = data.optString("product");
+                String product = data.optString("product");
 
-                JSONArray jsonArray = new JSONArray(testData);
+                JSONArray jsonArray = new JSONArray(product);
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    OurApps newsList = new OurApps(jsonArray.getJSONObject(i));
-                    ourApps.add(newsList);
+                    OurApps app = new OurApps(jsonArray.getJSONObject(i));
+                    ourApps.add(app);
                 }
 
                 long seed = System.nanoTime();
