@@ -14,7 +14,7 @@ public class Global extends Application{
 	
 	public static int difference;
 	
-	public static List<String> array=new ArrayList<String>();
+	public static List<String> compressedVideoPaths=new ArrayList<String>();
 	
 	public static String video_name="";
 	

@@ -43,7 +43,7 @@ public class MyVideo extends Activity {
 	LinearLayout lv_adview;
 	private InterstitialAd mInterstitialAd;
 	private List<String> fileNameList;
-	private java.io.File file;
+	private File file;
 	List<String> flLst;
 	GridView grid_video;
 	ProgressDialog pDialog;
@@ -93,7 +93,7 @@ public class MyVideo extends Activity {
 
 		if (checkPermission(MyVideo.this,android.Manifest.permission.READ_EXTERNAL_STORAGE) && (checkPermission(MyVideo.this,android.Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
 
-			java.io.File folder = new java.io.File(Environment.getExternalStorageDirectory()+"/VideoCompress");
+			File folder = new File(Environment.getExternalStorageDirectory()+"/VideoCompress");
 
 			if (folder.exists() && folder.isDirectory()) {
 				new LoadVedio().execute();
@@ -123,7 +123,7 @@ public class MyVideo extends Activity {
 			case 1:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 
-					java.io.File folder = new java.io.File(Environment.getExternalStorageDirectory()+"/VideoCompress");
+					File folder = new File(Environment.getExternalStorageDirectory()+"/VideoCompress");
 
 					if (folder.exists() && folder.isDirectory()) {
 						new LoadVedio().execute();
@@ -214,14 +214,14 @@ public class MyVideo extends Activity {
 					Global.totalClick++;
 					loadAds();
 					
-					Intent 		share_video_activity 	= new Intent(mContext, VideoPlay.class);
+					Intent 		video_play_activity 	= new Intent(mContext, VideoPlay.class);
 					
 					String        MainFilePath          = Environment.getExternalStorageDirectory() + "/VideoCompress/"+name.get(position);  
                     Global.stopsongstopfinal 		    = 0;             				    
                     Global.output_filepreview_name       = MainFilePath;
-                    Global.videofileint                  = position;; 
+                    Global.videofileint                  = position; 
 					finish();			
-					mContext.startActivity(share_video_activity);
+					mContext.startActivity(video_play_activity);
 				}
 			});
 			
@@ -240,12 +240,12 @@ public class MyVideo extends Activity {
 		if (Environment.MEDIA_MOUNTED.equals(state) && file.isDirectory()) {
 			File[] listFile = file.listFiles();
 			int length = listFile.length;
-			Global.array.clear();
+			Global.compressedVideoPaths.clear();
 		    for (int i = 0; i < length; i++) {
 		    	if(listFile[i].getName().startsWith("compress"))
 		    	{
 		    		flLst.add(listFile[i].getName());
-		    		Global.array.add(Environment.getExternalStorageDirectory() + "/VideoCompress/"+listFile[i].getName());
+		    		Global.compressedVideoPaths.add(Environment.getExternalStorageDirectory() + "/VideoCompress/"+listFile[i].getName());
 		    		
 		    	}
 		    }
@@ -272,7 +272,7 @@ public class MyVideo extends Activity {
     @Override
 	protected Boolean doInBackground(String... args) {
 
-		file = new java.io.File(Environment.getExternalStorageDirectory()+"/VideoCompress/");
+		file = new File(Environment.getExternalStorageDirectory()+"/VideoCompress/");
         fileNameList = getFileListfromSDCard();
 		return null;
 	}
