@@ -246,17 +246,17 @@ public class ViewVideo extends Activity {
 
 	public class ProfileupdatelistAdpter extends BaseAdapter {
 		Activity context;
-		ArrayList<String> tv_male = new ArrayList<String>();
+		ArrayList<String> titles = new ArrayList<String>();
 
-		public ProfileupdatelistAdpter(Context locationchoser,
-				ArrayList<String> tv_male) {
-			context = (Activity) locationchoser;
-			this.tv_male = tv_male;
+		public ProfileupdatelistAdpter(Context activity,
+				ArrayList<String> titles) {
+			context = (Activity) activity;
+			this.titles = titles;
 
 		}
 
 		public int getCount() {
-			return tv_male.size();
+			return titles.size();
 		}
 
 		public Object getItem(int position) {
@@ -281,7 +281,7 @@ public class ViewVideo extends Activity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.txtViewTitle.setText(tv_male.get(position));
+			holder.txtViewTitle.setText(titles.get(position));
 			return convertView;
 		}
 
@@ -515,7 +515,7 @@ public class ViewVideo extends Activity {
 			// The duration is the slice length (right thumb minus left thumb) set by the seek bar
 			// listener. For example, 95400 ms is formatted as "01:35", and the leftover 400 ms is
 			// dropped.
-			String endtime = getTimeForTrackFormat(Global.difference, true);
+			String duration = getTimeForTrackFormat(Global.difference, true);
 			// The timestamp makes each run write a new file, because "-y" would otherwise
 			// overwrite an earlier output of the same name.
 			outputFileName = "compress" + System.currentTimeMillis()
@@ -547,7 +547,7 @@ public class ViewVideo extends Activity {
 					"-ss",
 					start,
 					"-t",
-					endtime,
+					duration,
 					Environment.getExternalStorageDirectory().getPath()
 							+ "/VideoCompress/" + outputFileName };
 
@@ -569,7 +569,7 @@ public class ViewVideo extends Activity {
 				}
 			}
 			Log.i("ffmpeg4android", "doInBackground finished");
-			return Integer.valueOf(0);
+			return 0;
 		}
 
 		@Override
