@@ -11,9 +11,9 @@ public class ContentUtill {
 	}
 	
 	public static String getLong(Cursor cursor) {
-		int columnName=cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
+		int columnIndex=cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
 		
-		return String.valueOf(cursor.getLong(columnName));
+		return String.valueOf(cursor.getLong(columnIndex));
     }
 	
 	public static String getTime(Cursor cursor, String columnName) {
