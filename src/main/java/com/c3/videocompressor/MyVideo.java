@@ -103,9 +103,7 @@ public class MyVideo extends Activity {
 			    Toast.makeText(getApplicationContext(), "No Video Found", Toast.LENGTH_LONG).show();
 			}
 
-		} else if (ActivityCompat.shouldShowRequestPermissionRationale(MyVideo.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) && ActivityCompat.shouldShowRequestPermissionRationale(MyVideo.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-			ActivityCompat.requestPermissions(MyVideo.this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
-        } else {
+		} else {
 			ActivityCompat.requestPermissions(MyVideo.this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
 		}
 
